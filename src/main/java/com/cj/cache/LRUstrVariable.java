@@ -22,11 +22,7 @@ public class LRUstrVariable extends TagExtraInfo
             return null;
 
         // A new String variable, visible after the tag ends.
-        VariableInfo oneVariableInfo = new VariableInfo( sId, "java.lang.String", true,
-            VariableInfo.AT_END );
-
-        VariableInfo[] variableInfo = { oneVariableInfo };
-
-        return variableInfo;
+        return new VariableInfo[] { new VariableInfo( sId, "java.lang.String", true,
+            VariableInfo.AT_END ) };
     }
 }
