@@ -93,7 +93,7 @@ public class LRUCacheTag extends BodyTagSupport
         else
         {
             try { pageContext.getOut().write( sBody ); }
-            catch ( Exception er ) { throw new javax.servlet.jsp.JspException( er.toString() ); }
+            catch ( Exception er ) { throw new JspException( er.toString() ); }
         }
 
         //清空临时变量

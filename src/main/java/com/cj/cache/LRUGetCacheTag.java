@@ -86,7 +86,7 @@ public class LRUGetCacheTag extends BodyTagSupport
         else
         {
             try { pageContext.getOut().write( sBody ); }
-            catch ( Exception er ) { throw new javax.servlet.jsp.JspException( er.toString() ); }
+            catch ( Exception er ) { throw new JspException( er.toString() ); }
         }
 
         //清空临时变量
